@@ -460,7 +460,7 @@ public final class JsonConverter
     	 {
     		String	name 	= entry.getKey(); 
  	    	 
-    		// For a nested map, the field's current value is cast to Class and used as the target
+    		// For a nested map, the field's declared type is cast to Class and used as the target
     		// type.
     		if((value = entry.getValue()) instanceof Map<?, ?> )
     		{
@@ -478,9 +478,9 @@ public final class JsonConverter
     			ReflectionHelper.prepare();
     			
     			Object field;  
-    			// The existing field value gives the target type: a Class, a ParameterizedType, or
-    			// else its runtime class. An array type gets a new array the size of the list.
-    			if((field = ReflectionHelper.getValue(object, name)) != null) // incase if field already has assigned value
+    			// The field's declared type gives the target type: a Class, or else a
+    			// ParameterizedType. An array type gets a new array the size of the list.
+    			if((field = ReflectionHelper.getValue(object, name)) != null) // null where no field has that name
     			{
 	    	    	 Class<?> fieldType;
 		    		 if(field instanceof Class<?>) 
@@ -555,7 +555,7 @@ public final class JsonConverter
     			} 
     			else
     			{
-    				// A field with no existing value is set to null.
+    				// No field has that name, so setValue passes it over.
     				field = null;
     			}
     			
