@@ -84,7 +84,7 @@ public final class AvlTreeMap<I extends Serializable & Comparable<? super I>, K,
 	else if (((Comparable) node.entry.id).compareTo(id) > 0)
 	{
 	    node.right = insert(id, key, value, node.right,force);
-	    if (height(node.left) - height(node.right) == 2) 
+	    if (height(node.right) - height(node.left) == 2) 
 	    {
 		if (((Comparable) node.entry.id).compareTo(id) > 0) // Right-Right case
 		    node = rotateLeft(node);
@@ -109,9 +109,10 @@ public final class AvlTreeMap<I extends Serializable & Comparable<? super I>, K,
 		    // The old key leaves the map before the node is retargeted, so no map entry is left
 		    // that no id leads to.
 		    map.remove(node.entry.key);
-		    node.entry.key = key;
 		}		
 	    }
+	    // An old key that is no longer mapped holds nothing, so the node takes the new key.
+	    node.entry.key = key;
 
 	    return node;	 // Avoid updating heights for duplicate IDs
 	}
