@@ -211,26 +211,24 @@ public final class JsonConverter
 		
 		boolean isAtStart = true;
 		
-		// A comma goes before every map or scalar item except the first. Null items are skipped.
+		// A comma goes before every item except the first. Null items are skipped.
 		for (int i = 0; i < objectList.size(); i++) 
 		{
 			Object object;
 			if((object = objectList.get(i)) != null)
 			{
+				builder.append(isAtStart?"":",");
+				isAtStart = false;
 				if(object instanceof ArrayList<?>)
 				{
 					builder.append(listToJson((ArrayList<Object>) object));
 				}
 				else if(object instanceof HashMap<?, ?>)
 				{
-					builder.append(isAtStart?"":",");
-					isAtStart = false;
 					builder.append(mapToJson((Map<String, Object>) object));
 				}
 				else
 				{			
-					builder.append(isAtStart?"":",");
-					isAtStart = false;
 					builder.append(formatValue(object, null,null));
 				}
 			}
@@ -511,7 +509,7 @@ public final class JsonConverter
 			    			{
 		    					if(fieldType.isArray())
 		    					{
-		    						fieldArray[i] = mapToObject(((Map<String, Object>) item),fieldType.getComponentType());
+		    						fieldArray[i] = item instanceof String ? item : mapToObject(((Map<String, Object>) item),fieldType.getComponentType());
 		    					}
 								else if(field instanceof ParameterizedType)
 		    					{
