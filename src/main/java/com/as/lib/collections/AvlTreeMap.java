@@ -72,7 +72,7 @@ public final class AvlTreeMap<I extends Serializable & Comparable<? super I>, K,
 	    node.left = insert(id, key, value, node.left,force);
 	    if (height(node.left) - height(node.right) == 2) 
 	    {
-		if (((Comparable) node.entry.id).compareTo(id) < 0) // Left-Left case
+		if (((Comparable) node.left.entry.id).compareTo(id) < 0) // Left-Left case
 		    node = rotateRight(node);
 		else // Left-Right case
 		{
@@ -86,7 +86,7 @@ public final class AvlTreeMap<I extends Serializable & Comparable<? super I>, K,
 	    node.right = insert(id, key, value, node.right,force);
 	    if (height(node.right) - height(node.left) == 2) 
 	    {
-		if (((Comparable) node.entry.id).compareTo(id) > 0) // Right-Right case
+		if (((Comparable) node.right.entry.id).compareTo(id) > 0) // Right-Right case
 		    node = rotateLeft(node);
 		else // Right-Left case
 		{
@@ -272,6 +272,23 @@ public final class AvlTreeMap<I extends Serializable & Comparable<? super I>, K,
 	    else
 		// Node with one or no children
 		node = (node.left != null) ? node.left : (node.right != null) ? node.right : null;
+	}
+	if (node == null)
+	    return null;
+
+	// On the way back up, heights are recomputed and the taller side is rotated down.
+	node.height = Math.max(height(node.left), height(node.right)) + 1;
+	if (height(node.left) - height(node.right) == 2)
+	{
+	    if (height(node.left.right) > height(node.left.left)) // Left-Right case
+		node.left = rotateLeft(node.left);
+	    node = rotateRight(node);
+	}
+	else if (height(node.right) - height(node.left) == 2)
+	{
+	    if (height(node.right.left) > height(node.right.right)) // Right-Left case
+		node.right = rotateRight(node.right);
+	    node = rotateLeft(node);
 	}
 	return node;
     }

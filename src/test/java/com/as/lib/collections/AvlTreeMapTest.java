@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -99,6 +100,45 @@ class AvlTreeMapTest
 			map.put(id, "k" + id, "v" + id);
 		assertEquals("v1", map.getById(1));
 		assertEquals("v50000", map.getById(50000));
+	}
+
+	// The real height of a subtree, after checking that each node records it and is balanced.
+	private static int checkedHeight(TreeNode node)
+	{
+		if (node == null)
+			return -1;
+		int left = checkedHeight(node.left), right = checkedHeight(node.right);
+		assertTrue(Math.abs(left - right) <= 1, "unbalanced at " + node.entry);
+		assertEquals(Math.max(left, right) + 1, node.height, "height of " + node.entry);
+		return node.height;
+	}
+
+	private static void assertBalanced(AvlTreeMap<Integer, String, String> map) throws Exception
+	{
+		Field root = AvlTreeMap.class.getDeclaredField("root");
+		root.setAccessible(true);
+		checkedHeight((TreeNode) root.get(map));
+	}
+
+	@Test
+	void zigZagPutsAndRemovalsKeepTreeBalanced() throws Exception
+	{
+		for (int[] ids : new int[][] { { 1, 3, 2 }, { 3, 1, 2 } })
+		{
+			AvlTreeMap<Integer, String, String> map = new AvlTreeMap<>();
+			for (int id : ids)
+				map.put(id, "k" + id, "v" + id);
+			assertBalanced(map);
+		}
+		AvlTreeMap<Integer, String, String> map = new AvlTreeMap<>();
+		for (int id = 1; id <= 10; id++)
+			map.put(id, "k" + id, "v" + id);
+		for (int id = 1; id <= 6; id++)
+		{
+			map.removeById(id);
+			assertBalanced(map);
+		}
+		assertEquals("{[7, k7]=v7, [8, k8]=v8, [9, k9]=v9, [10, k10]=v10}", map.toString());
 	}
 
 	@Test
