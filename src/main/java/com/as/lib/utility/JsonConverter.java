@@ -27,8 +27,8 @@ public final class JsonConverter
      */
     public static JsonConverter getInstance() 
     {
-	// The single instance carries depth and dateFormat, so every caller of getInstance shares that
-	// state.
+	// The single instance carries depth and dateFormat, which every caller of getInstance shares,
+	// so toJson and formatSqlDate are synchronized.
 	if (instance == null) {
 	    instance = new JsonConverter();
 	}
@@ -43,7 +43,7 @@ public final class JsonConverter
      * @throws IllegalAccessException
      */
     @SuppressWarnings("unchecked")
-    public final String toJson(Object object) throws IllegalAccessException 
+    public final synchronized String toJson(Object object) throws IllegalAccessException 
     {
 	// depth sets the indentation of nested lists and maps. It is reset so each call starts
 	// unindented.
@@ -101,7 +101,7 @@ public final class JsonConverter
     	else if(List.class.isAssignableFrom(mainClz))
     	{
     	    List<?> list;
-    	    // An empty list yields the bare text null. Elements are handled as for arrays.
+    	    // An empty list yields no text, as an empty array does. Elements are handled as for arrays.
     	    if((list = (List<?>) object) != null && list.size() > 0)
     	    {
 	    		for (int i = 0; i < list.size(); i++) 
@@ -113,18 +113,19 @@ public final class JsonConverter
 	    	    		builder.append(",");
 	    			}
 	    		}
-	    		builder.setCharAt(builder.length()-1, ' ');
+	    		if (builder.length() > 0)
+	    			builder.setCharAt(builder.length()-1, ' ');
 	    		return builder.toString();
     	    }
     	    else
     	    {
-    	    	return "null";
+    	    	return "";
     	    }
     	}
-    	else if(mainClz.isAssignableFrom(String.class))
+    	else if(mainClz.isAssignableFrom(String.class) || mainClz == Character.class)
     	{
     	    builder.append("\"");
-    	    builder.append(escapeJson(object));
+    	    builder.append(escapeJson(object.toString()));
     	    builder.append("\"");
     	    return builder.toString();    	  
     	}
@@ -157,9 +158,9 @@ public final class JsonConverter
 	        			builder.append("\"");
 	        			builder.append(":");
 	        			
-	        			// Array and List fields get brackets here because valueToJson writes only
-	        			// their elements.
-	        			if(field.getType().isArray() || List.class.isAssignableFrom(field.getType()))
+	        			// Array and List fields that hold a value get brackets here because
+	        			// valueToJson writes only their elements.
+	        			if(field.get(object) != null && (field.getType().isArray() || List.class.isAssignableFrom(field.getType())))
 	        			{
 	        				builder.append("[");
 	        				builder.append(valueToJson(field.get(object)));
@@ -178,8 +179,9 @@ public final class JsonConverter
 	        	}
 	        } while((tempClz = tempClz.getSuperclass()) != null);
 	        
-	        // The last comma becomes a space before the closing brace.
-	        builder.setCharAt(builder.length()-1, ' ');
+	        // The last comma, if any field was written, becomes a space before the closing brace.
+	        if (builder.length() > 1)
+	        	builder.setCharAt(builder.length()-1, ' ');
 	    	builder.append("}");
         }
     	
@@ -426,7 +428,7 @@ public final class JsonConverter
     	return dateFormat.format(date);
     }
   
-    public final String formatSqlDate(java.sql.Date sqlDate)
+    public final synchronized String formatSqlDate(java.sql.Date sqlDate)
     {
     	return defaultDateFormat().format(sqlDate);
     }
@@ -503,9 +505,9 @@ public final class JsonConverter
 			    	 for (int i = 0,limit = list.size();i<limit;i++)
 		    		 {		   	
 			    			var item = list.get(i);	    	    	  
-			    			// Only Map or String items are converted. Items of other types are
-			    			// left out.
-			    			if(item instanceof Map<?,?> || item.getClass().isAssignableFrom(String.class))
+			    			// Only Map or String items are converted. Null items and items of
+			    			// other types are left out.
+			    			if(item instanceof Map<?,?> || item instanceof String)
 			    			{
 		    					if(fieldType.isArray())
 		    					{
@@ -661,8 +663,9 @@ public final class JsonConverter
 			buffer.append(formatDateWith(format,(java.sql.Date)object));
 			buffer.append("\"");
 		}
-	    else if(object instanceof Class<?>) 
+	    else if(!(object instanceof Class<?>)) 
 	    {
+	    	// A nested object and the other wrapper types are written by valueToJson.
 	    	buffer.append(valueToJson(object));
 	    }
 	    else

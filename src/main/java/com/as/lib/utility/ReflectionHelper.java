@@ -9,17 +9,18 @@ import java.lang.reflect.Type;
  */
 final class ReflectionHelper
 {
-	private static Field opened = null;
+	// Per thread, so one thread's prepare never closes a field that another is about to set.
+	private static final ThreadLocal<Field> opened = new ThreadLocal<>();
 
 	/**
 	 * Closes the field that the last setValue opened. Calling it again does nothing.
 	 */
 	static void prepare()
 	{
-		if (opened != null)
+		if (opened.get() != null)
 		{
-			opened.setAccessible(false);
-			opened = null;
+			opened.get().setAccessible(false);
+			opened.remove();
 		}
 	}
 
@@ -41,7 +42,7 @@ final class ReflectionHelper
 		if ((field = findField(object.getClass(), name)) != null)
 		{
 			field.setAccessible(true);
-			opened = field;
+			opened.set(field);
 			field.set(object, value);
 		}
 	}

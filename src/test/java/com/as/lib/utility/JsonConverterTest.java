@@ -8,6 +8,9 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.Test;
 
@@ -40,6 +43,24 @@ class JsonConverterTest
 		String hidden = "not written";
 	}
 
+	static class Mixed
+	{
+		@JsonField(name = "flag")
+		Boolean flag = true;
+		@JsonField(name = "ratio")
+		Float ratio = 0.5f;
+		@JsonField(name = "small")
+		Short small = 3;
+		@JsonField(name = "base")
+		Base base = new Base();
+		@JsonField(name = "bare")
+		Item bare = new Item();
+		@JsonField(name = "empty")
+		List<String> empty = new ArrayList<>();
+		@JsonField(name = "absent")
+		List<String> absent;
+	}
+
 	static class Item
 	{
 		String sku;
@@ -64,6 +85,37 @@ class JsonConverterTest
 		Map<String, Object> json = converter.parseMap(converter.toJson(new Record()));
 		assertEquals(Map.of("base_id", 7, "full_name", "a\"b\\c\n", "day", "31-01-2024", "iso_day", "2024/01/31",
 				"nick", "none", "scores", List.of(1, 2), "tags", List.of("x", "y")), json);
+	}
+
+	@Test
+	void toJsonWritesOtherWrappersNestedObjectsAndEmptyLists() throws Exception
+	{
+		HashMap<String, Object> expected = new HashMap<>(Map.of("flag", true, "ratio", 0.5, "small", 3,
+				"base", Map.of("base_id", 7), "bare", Map.of(), "empty", List.of()));
+		expected.put("absent", null);
+		assertEquals(expected, converter.parseMap(converter.toJson(new Mixed())));
+	}
+
+	@Test
+	void toJsonFromManyThreadsAtOnce() throws Exception
+	{
+		ExecutorService pool = Executors.newFixedThreadPool(4);
+		List<Future<Boolean>> results = new ArrayList<>();
+		for (int year = 2001; year <= 2004; year++)
+		{
+			ArrayList<Object> list = new ArrayList<>(List.of(new ArrayList<>(List.of(new ArrayList<>(List.of(year)))),
+					new GregorianCalendar(year, 0, 31).getTime()));
+			String expected = new JsonConverter().toJson(list);
+			results.add(pool.submit(() -> {
+				for (int i = 0; i < 5000; i++)
+					if (!converter.toJson(list).equals(expected))
+						return false;
+				return true;
+			}));
+		}
+		for (Future<Boolean> result : results)
+			assertTrue(result.get());
+		pool.shutdown();
 	}
 
 	@Test
