@@ -9,6 +9,7 @@ import java.lang.reflect.ParameterizedType;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -663,9 +664,10 @@ public final class JsonConverter
 			buffer.append(formatDateWith(format,(java.sql.Date)object));
 			buffer.append("\"");
 		}
-	    else if(!(object instanceof Class<?>)) 
+	    else if(!(object instanceof Class<?> || object instanceof Collection<?> || object instanceof Map<?, ?> || object.getClass().isArray())) 
 	    {
-	    	// A nested object and the other wrapper types are written by valueToJson.
+	    	// A nested object and the other wrapper types are written by valueToJson. It writes a
+	    	// collection, map or array without its brackets, so those are not sent to it.
 	    	buffer.append(valueToJson(object));
 	    }
 	    else
