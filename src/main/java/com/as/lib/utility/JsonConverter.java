@@ -1,6 +1,7 @@
 package com.as.lib.utility;
 
 import com.as.lib.JsonField;
+import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.lang.reflect.Array;
@@ -356,14 +357,13 @@ public final class JsonConverter
      * @param json Json String 
      * @return List<Object>
      */
-    @SuppressWarnings("unchecked")
     private List<Object> parseList(String json)
     {
     	// Any parse failure is swallowed, and null is returned.
     	try
     	{
 		    ObjectMapper mapper = new ObjectMapper();
-		    return (List<Object>) mapper.readValue(json, new ListTypeReference(this));
+		    return mapper.readValue(json, new TypeReference<List<Object>>() {});
     	}
 		catch(Exception r)
 		{
@@ -377,13 +377,12 @@ public final class JsonConverter
      * @param json Json String 
      * @return Map<String,Object>
      */
-    @SuppressWarnings("unchecked")
     public final Map<String,Object> parseMap(String json)
     {
     	try
     	{
 	    	ObjectMapper mapper = new ObjectMapper();
-	    	return (Map<String, Object>) mapper.readValue(json, new MapTypeReference(this));
+	    	return mapper.readValue(json, new TypeReference<Map<String, Object>>() {});
     	}
     	catch(Exception r)
     	{
