@@ -12,7 +12,6 @@ final class NodeEntry implements Serializable
 
 	public NodeEntry(AvlTreeMap tree,Serializable id, Object key)
 	{
-		super();
 		this.id = id;
 		this.key = key;
 		
@@ -21,8 +20,7 @@ final class NodeEntry implements Serializable
 	@Override
 	public final String toString()
 	{
-		return new StringBuilder().append("Node [id=").append(id).append(", Key=").append(key)
-				.append("]").toString();
+		return "Node [id=" + id + ", Key=" + key + "]";
 	}
 
 	

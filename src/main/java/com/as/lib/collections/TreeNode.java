@@ -16,7 +16,6 @@ final class TreeNode implements Serializable
 
 	public TreeNode(AvlTreeMap tree,NodeEntry entry)
 	{
-		super();
 		this.entry = entry;
 		this.height = 0;
 	}

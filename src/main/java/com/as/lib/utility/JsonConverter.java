@@ -671,7 +671,7 @@ public final class JsonConverter
 	    }
 	    else
 	    {
-	    	System.out.println(new StringBuilder().append("Json Convert Object Data Type Not Implemented yet").append(object).toString());
+	    	System.out.println("Json Convert Object Data Type Not Implemented yet" + object);
 	    }
 	    
 	    return buffer.toString();	
