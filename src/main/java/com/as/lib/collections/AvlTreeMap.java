@@ -100,7 +100,7 @@ public final class AvlTreeMap<I extends Serializable & Comparable<? super I>, K,
 	    // An equal id adds no node, so only the key may change and the heights stay as they are.
 	    if (!node.entry.key.equals(key) && map.containsKey(node.entry.key))
 	    {
-		if(force == false)
+		if(!force)
 		{
 		    throw new KeyConflictException("Key Changed with Same Id");
 		}
@@ -151,8 +151,7 @@ public final class AvlTreeMap<I extends Serializable & Comparable<? super I>, K,
      */
     public final V getById(I id)
     {
-	var key = keyOf(id);
-	return map.get(key);
+	return map.get(keyOf(id));
     }
 
     public final V get(K key)
@@ -171,13 +170,12 @@ public final class AvlTreeMap<I extends Serializable & Comparable<? super I>, K,
 	return map.containsKey(key);
     }
 
-    @SuppressWarnings("unchecked")
     private boolean containsId(I id)
     {
-	Object key;
+	K key;
 	if ((key = keyOf(id)) != null)
 	{
-	    if (containsKey((K) key))
+	    if (containsKey(key))
 		return true;
 	}
 	return false;
@@ -329,10 +327,9 @@ public final class AvlTreeMap<I extends Serializable & Comparable<? super I>, K,
     @Override
     public final String toString()
     {
-	HashSet<I> setIds;
 	StringBuilder builder = new StringBuilder();
 	builder.append("{");
-	collectIds(root,setIds = new HashSet<>()).stream().forEach((id)->{
+	collectIds(root, new HashSet<>()).stream().forEach((id)->{
 	    builder.append("[").append(id).append(", ").append(keyOf((I)id)).append("]=").append(getById((I)id)).append(", ");
 	});
 	

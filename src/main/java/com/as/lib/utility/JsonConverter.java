@@ -144,8 +144,7 @@ public final class JsonConverter
 	        	builder.append("{");
 	        do
 	        {	 
-	        	Field[] fields;
-	        	for (Field field : fields = tempClz.getDeclaredFields()) 
+	        	for (Field field : tempClz.getDeclaredFields()) 
 	        	{
 	        		JsonField jsonAnnotation;
 	        		if (field.isAnnotationPresent(JsonField.class)) 
@@ -465,17 +464,13 @@ public final class JsonConverter
     		if((value = entry.getValue()) instanceof Map<?, ?> )
     		{
     			ReflectionHelper.prepare();
-    			
-    			Map<String,Object> valueMap;
-    			ReflectionHelper.prepare();      
-    			ReflectionHelper.setValue(object, name, mapToObject(valueMap = ((Map<String,Object>)value),(Class)ReflectionHelper.getValue(object,name)));
+    			ReflectionHelper.setValue(object, name, mapToObject((Map<String,Object>)value,(Class)ReflectionHelper.getValue(object,name)));
     		}    		
     		else if(value instanceof List) 
     		{	
     			ReflectionHelper.prepare();
     			
     			List<?> list = (List<?>)value;  
-    			ReflectionHelper.prepare();
     			
     			Object field;  
     			// The field's declared type gives the target type: a Class, or else a
