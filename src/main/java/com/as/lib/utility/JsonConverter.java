@@ -364,7 +364,7 @@ public final class JsonConverter
 		    ObjectMapper mapper = new ObjectMapper();
 		    return mapper.readValue(json, new TypeReference<List<Object>>() {});
     	}
-		catch(Exception r)
+		catch(Exception e)
 		{
 			return null;
 		}
@@ -383,7 +383,7 @@ public final class JsonConverter
 	    	ObjectMapper mapper = new ObjectMapper();
 	    	return mapper.readValue(json, new TypeReference<Map<String, Object>>() {});
     	}
-    	catch(Exception r)
+    	catch(Exception e)
     	{
     		return null;
     	}
@@ -464,7 +464,7 @@ public final class JsonConverter
     		if((value = entry.getValue()) instanceof Map<?, ?> )
     		{
     			ReflectionHelper.prepare();
-    			ReflectionHelper.setValue(object, name, mapToObject((Map<String,Object>)value,(Class)ReflectionHelper.getValue(object,name)));
+    			ReflectionHelper.setValue(object, name, mapToObject((Map<String,Object>)value,(Class)ReflectionHelper.getFieldType(object,name)));
     		}    		
     		else if(value instanceof List) 
     		{	
@@ -475,7 +475,7 @@ public final class JsonConverter
     			Object field;  
     			// The field's declared type gives the target type: a Class, or else a
     			// ParameterizedType. An array type gets a new array the size of the list.
-    			if((field = ReflectionHelper.getValue(object, name)) != null) // null where no field has that name
+    			if((field = ReflectionHelper.getFieldType(object, name)) != null) // null where no field has that name
     			{
 	    	    	 Class<?> fieldType;
 		    		 if(field instanceof Class<?>) 
@@ -490,7 +490,7 @@ public final class JsonConverter
     				 
 
     				 Object[] fieldArray = null;
-    				 List<Object> optionList = null;
+    				 List<Object> fieldList = null;
     				 
     				 if(fieldType.isArray()) 
     				 {
@@ -516,26 +516,26 @@ public final class JsonConverter
 									// The collection is created once, on the first item. A plain
 									// List gets an ArrayList, and any other List type is built
 									// through its no-argument constructor.
-									if(optionList == null && List.class.isAssignableFrom((Class<?>)paramType.getRawType()))
+									if(fieldList == null && List.class.isAssignableFrom((Class<?>)paramType.getRawType()))
 						    		 {	
 										if (((Class<?>)paramType.getRawType()).getName().equals(List.class.getName()))
 										{
-											optionList 	 = new ArrayList<>();    		    	  					    		   		   	 
+											fieldList 	 = new ArrayList<>();    		    	  					    		   		   	 
 										}
 										else 
 											{
-												optionList = (List<Object>) ((Class<?>)paramType.getRawType()).newInstance();
+												fieldList = (List<Object>) ((Class<?>)paramType.getRawType()).newInstance();
 											}
 						    		 }  					      	    	     			    	    	     		     
 					    	    	 
 					    	    	   
 								    	if(item instanceof Map<?, ?>)
 				    					{
-									    		optionList.add(mapToObject(((Map<String, Object>) item),actualClass));
+									    		fieldList.add(mapToObject(((Map<String, Object>) item),actualClass));
 				    					}
 				    					else if(item instanceof String)
 				    					{
-				    						optionList.add(item);
+				    						fieldList.add(item);
 				    					}
 				    					else{
 				    						throw new Exception("Unimplement json Convert Class");
@@ -546,7 +546,7 @@ public final class JsonConverter
 			    	 }
 	    	    	  // Sets an array when the target was an array. Otherwise it sets the
 	    	    	  // collected list, which stays null if no item matched.
-	    	    	  field =(fieldArray != null ? fieldArray : optionList);
+	    	    	  field =(fieldArray != null ? fieldArray : fieldList);
     			} 
     			else
     			{

@@ -27,7 +27,7 @@ final class ReflectionHelper
 	/**
 	 * The declared generic type of the named field, or null where the class has no such field.
 	 */
-	static Type getValue(Object object, String name)
+	static Type getFieldType(Object object, String name)
 	{
 		Field field;
 		return (field = findField(object.getClass(), name)) != null ? field.getGenericType() : null;
