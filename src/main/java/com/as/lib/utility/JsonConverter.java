@@ -131,7 +131,7 @@ public final class JsonConverter
     	    builder.append("\"");
     	    return builder.toString();    	  
     	}
-    	else if((mainClz.isPrimitive() && mainClz != void.class) || mainClz == Double.class || mainClz == Float.class || mainClz == Long.class || mainClz == Integer.class || mainClz == Short.class || mainClz == Character.class || mainClz == Byte.class || mainClz == Boolean.class || mainClz == String.class)
+    	else if((mainClz.isPrimitive() && mainClz != void.class) || mainClz == Double.class || mainClz == Float.class || mainClz == Long.class || mainClz == Integer.class || mainClz == Short.class || mainClz == Byte.class || mainClz == Boolean.class || mainClz == String.class)
     	{
     	    builder.append(object);
     	    return builder.toString();
